@@ -314,7 +314,7 @@ public class MapCountryView extends View {
             } else if (this.displayType == 3) {
                 int intWind;
                 Float degreeWind;
-                float wind = meteo.getCurrentConditions().getWindSpeed();
+                float wind = (float) meteo.getCurrentConditions().getWindSpeed();
 
                 // Label offset above the marker top: -8 beside the arrow, -3 beside the no_wind
                 // icon.

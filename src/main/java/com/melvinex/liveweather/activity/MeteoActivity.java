@@ -942,6 +942,7 @@ public class MeteoActivity extends AppCompatActivity implements TextToSpeech.OnI
                 cityTxt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (city.length() > 20) ? Util.getTextSize(city, 31.0f) : 28.0f);
                 cityTxt.setText(city);
                 tempTxt.setText(currentConditions.getTemperatureInPreferredUnitWithUnit(context));
+                conditionTxt.setText(currentConditions.getCondition());
                 String hum = currentConditions.getHumidity();
                 // A missing humidity or wind value is shown as the not_available string instead of
                 // "null".

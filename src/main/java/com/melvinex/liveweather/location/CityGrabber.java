@@ -38,7 +38,7 @@ public class CityGrabber {
 						qparams.add(new BasicNameValuePair("lat", "" + location.getLatitude()));
 						qparams.add(new BasicNameValuePair("lng", "" + location.getLongitude()));
 						qparams.add(new BasicNameValuePair("format", "json"));
-						URI uri = URIUtils.createURI("http", "services.gisgraphy.com", -1, "reversegeocoding/search", URLEncodedUtils.format(qparams, "UTF-8"), null);
+						URI uri = URIUtils.createURI("http", Util.serverHost("services.gisgraphy.com"), -1, "reversegeocoding/search", URLEncodedUtils.format(qparams, "UTF-8"), null);
 						HttpGet getMethod = new HttpGet(uri);
 						getMethod.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/40.0.2214.115 Safari/537.36");
 						getMethod.addHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");

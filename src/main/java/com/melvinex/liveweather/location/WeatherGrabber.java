@@ -20,9 +20,9 @@ import java.util.List;
  */
 public class WeatherGrabber {
 
-	private static final String WEATHER_URL = "https://api.openweathermap.org/data/2.5/weather?";
+	private static final String WEATHER_URL = Util.server("https://api.openweathermap.org") + "/data/2.5/weather?";
 	private static final String WEATHER_FIND_URL = "https://api.openweathermap.org/data/2.5/find?cnt=1&";
-	private static final String FORECAST_URL = "https://api.openweathermap.org/data/2.5/forecast?";
+	private static final String FORECAST_URL = Util.server("https://api.openweathermap.org") + "/data/2.5/forecast?";
 
 	public static Meteo getMeteoFor(String location, String lang) {
 		Weather weather = Conversor.jsonToWeather(new JsonParser(WEATHER_URL

@@ -116,6 +116,7 @@ public class ForecastsView extends View {
 		this.bluePaint.setAntiAlias(true); // Enable anti-alias painter
 		this.bluePaint.setStrokeWidth(1f); // Stroke width
 		this.bluePaint.setTextSize(Util.dpiToPixels(this.getContext(), 14)); // Size of the text
+		this.bluePaint.setColor(Color.BLUE);
 	}
 
 	/**

@@ -1,0 +1,54 @@
+package com.melvinex.liveweather;
+
+import com.melvinex.liveweather.Util.Util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Calls the app server's API. Runs on the caller's thread.
+ */
+public class CallAPI {
+
+    public static final String BASE_URL = Util.server("http://YOUR_APPS_API_HOST") + "/";
+
+    public interface ResultCallBack {
+        void onSuccess(int responseCode, String strResponse);
+
+        void onFailure(int responseCode, String strResponse);
+
+        void onCancelled();
+    }
+
+    /**
+     * GET on BASE_URL + path, sending the token as a bearer Authorization when withToken is set. A
+     * 2xx answer goes to onSuccess, any other to onFailure, and a failed connection to onFailure
+     * with code -1.
+     */
+    public static void callGet(String token, String path, boolean withToken, ResultCallBack callBack) {
+        int code = -1;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(BASE_URL + path).openConnection();
+            if (withToken) {
+                connection.setRequestProperty("Authorization", "Bearer " + token);
+            }
+            code = connection.getResponseCode();
+            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            connection.disconnect();
+            if (code >= 200 && code < 300) {
+                callBack.onSuccess(code, out.toString("UTF-8"));
+            } else {
+                callBack.onFailure(code, out.toString("UTF-8"));
+            }
+        } catch (Exception e) {
+            callBack.onFailure(code, e.toString());
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.melvinex.liveweather;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.melvinex.liveweather.Util.Util;
+import com.melvinex.liveweather.Util.Utils;
+
+import org.junit.Before;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Shared by the tests: the stand-in server (started once, in-process), a fresh app state, the
+ * device position, and waiting for the app's background work.
+ */
+public abstract class TestSupport {
+
+    static {
+        try {
+            System.setProperty("liveweather.server",
+                    "http://127.0.0.1:" + StandInServer.start(0).getAddress().getPort());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected Application app;
+
+    @Before
+    public void freshApp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // Statics outlive a test in Robolectric's sandbox: start each test as a fresh process would.
+        for (String name : new String[]{"METEO_CACHE", "METEO_LOCATION_CACHE", "CITY_COORD_CACHE"}) {
+            Field field = Util.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(null)).clear();
+        }
+        Util.var = "1";
+        Util.FORCE_REFRESH_CACHE = false;
+        Utils.DEVICE_ID = null;
+        Utils.acc_link = null;
+        Utils.listName.clear();
+        Utils.listUrl.clear();
+        Utils.listIcon.clear();
+        waitUntil(() -> !Locations.isLoading() && !Locations.RAW.isEmpty());
+    }
+
+    /** Puts the device at this position, as its GPS would. */
+    protected void setDevicePosition(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    /** Runs the main thread until the condition holds, letting background tasks go on meanwhile. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
