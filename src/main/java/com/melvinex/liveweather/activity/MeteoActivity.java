@@ -1294,7 +1294,7 @@ public class MeteoActivity extends AppCompatActivity implements TextToSpeech.OnI
                 }
                 holder.highTemp.setText(currentItem.getHighTemperatureInPreferredUnitWithUnit(context));
                 holder.highTemp.setTextColor(secondTextColor);
-                holder.condition.setText("Clear sky");
+                holder.condition.setText(currentItem.getCondition());
                 holder.condition.setTextColor(secondTextColor);
                 // The trailing space matches the formatting of the other value fields.
                 holder.wind.setText(currentItem.getWind() + " ");
