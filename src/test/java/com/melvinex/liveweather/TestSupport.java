@@ -45,7 +45,12 @@ public abstract class TestSupport {
     public void freshApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // Statics outlive a test in Robolectric's sandbox: start each test as a fresh process would.
+        restartProcess();
+        waitUntil(() -> !Locations.isLoading() && !Locations.RAW.isEmpty());
+    }
+
+    /** Statics outlive a test in Robolectric's sandbox: this clears them as a new process would. */
+    protected static void restartProcess() throws Exception {
         for (String name : new String[]{"METEO_CACHE", "METEO_LOCATION_CACHE", "CITY_COORD_CACHE"}) {
             Field field = Util.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -58,7 +63,6 @@ public abstract class TestSupport {
         Utils.listName.clear();
         Utils.listUrl.clear();
         Utils.listIcon.clear();
-        waitUntil(() -> !Locations.isLoading() && !Locations.RAW.isEmpty());
     }
 
     /** Puts the device at this position, as its GPS would. */

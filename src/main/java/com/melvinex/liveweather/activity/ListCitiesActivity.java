@@ -497,7 +497,7 @@ public class ListCitiesActivity extends AppCompatListActivity {
                     temp.setText(currentConditions.getTemperatureInPreferredUnit(getApplicationContext()));
                     img.setImageBitmap(Util.getBitmapFromPath(getApplicationContext(),currentConditions.getIcon()));
 
-                    condition.setText("Clear sky");
+                    condition.setText(currentConditions.getCondition());
                     temp.setTextColor(Color.parseColor(textColor));
                     condition.setTextColor(Color.parseColor(mapColors.get("secondTextColor")));
                 } else {

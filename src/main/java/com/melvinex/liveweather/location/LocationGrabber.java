@@ -60,7 +60,8 @@ public class LocationGrabber {
 						JSONObject jsonObject = new JSONObject(Util.getCityCoordinates(city));
 						Log.e("json2", " " + jsonObject.toString());
 						if (jsonObject != null) {
-							return new GeoLocation(city, Double.parseDouble(ret[0]), Double.parseDouble(ret[1]));
+							JSONObject res = jsonObject.getJSONArray("result").getJSONObject(0);
+							return new GeoLocation(city, res.getDouble("lat"), res.getDouble("lng"));
 						}
 					}
 					String address = tmp[0];
@@ -87,7 +88,7 @@ public class LocationGrabber {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// The geocoded result is only stored in the cache
+				// The geocoded result is used, and stored in the cache
 				try {
 					int numFound = jsonResponse.getInt("numFound");
 					if (numFound > 0) {
@@ -104,6 +105,7 @@ public class LocationGrabber {
 								found.setCountryCode(countryCode);
 
 								Util.addCityCoordInCache(context, found);
+								loc = found;
 								if (found == null) {
 									RawCity rCity = (RawCity) Locations.getLocations(city).get(0);
 									found = new GeoLocation(rCity.name, Double.parseDouble(rCity.lat), Double.parseDouble(rCity.lng));
