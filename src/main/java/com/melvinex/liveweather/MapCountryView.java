@@ -137,7 +137,10 @@ public class MapCountryView extends View {
             // previous load.
             lastUpdate = null;
 
+            // Each entry is "City,Country;x;y", x and y in the map drawable's pixels.
             for (String s : cities) {
+                tmp = s.split(";");
+                mapCities.put(tmp[0], new Float[]{Float.valueOf(tmp[1]), Float.valueOf(tmp[2])});
             }
         }
     }

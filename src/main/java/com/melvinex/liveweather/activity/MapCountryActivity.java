@@ -114,6 +114,15 @@ public class MapCountryActivity extends AppCompatActivity {
             case R.id.refreshMapCountry:
                 mapCountryView.loadMeteoForCities();
                 break;
+            case R.id.showMeteo:
+                mapCountryView.showMeteo();
+                break;
+            case R.id.showTemp:
+                mapCountryView.showTemp();
+                break;
+            case R.id.showWind:
+                mapCountryView.showWind();
+                break;
             default:
                 ret = super.onOptionsItemSelected(item);
         }

@@ -62,8 +62,8 @@ public class WorldMeteoActivity extends AppCompatActivity {
 				}
 				// showDialog goes through onCreateDialog and then onPrepareDialog, which sets
 				// isCountryData before any list tap.
-				case R.id.continentMap : showDialog(DIALOG_LIST_CONTINENT_ID); break;
-				case R.id.countryMap : showDialog(DIALOG_LIST_COUNTRY_ID); break;
+				case R.id.continentMap : showDialog(DIALOG_LIST_CONTINENT_ID, Bundle.EMPTY); break;
+				case R.id.countryMap : showDialog(DIALOG_LIST_COUNTRY_ID, Bundle.EMPTY); break;
 				case R.id.history : {
 
 					Intent toHistoryActivity = new Intent(getApplicationContext(), HistoryActivity.class);
