@@ -4,13 +4,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.melvinex.liveweather.Util.Util;
 import com.melvinex.liveweather.Util.Utils;
@@ -19,6 +24,8 @@ import org.junit.Before;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +70,21 @@ public abstract class TestSupport {
         Utils.listName.clear();
         Utils.listUrl.clear();
         Utils.listIcon.clear();
+    }
+
+    /**
+     * Starts the activity as a device does: results of its background work are only handled
+     * after its first layout. Robolectric runs the main looper between resume and layout.
+     */
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        }
     }
 
     /** Puts the device at this position, as its GPS would. */

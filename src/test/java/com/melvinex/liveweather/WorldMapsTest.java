@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -106,9 +107,10 @@ public class WorldMapsTest extends TestSupport {
 
     @Test
     public void aCountryMapShowsItsCitiesInEachMode() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("temp_unit", "F").commit();
         Intent france = new Intent(app, MapCountryActivity.class).putExtra("countryDrawable", R.drawable.map_france)
                 .putExtra("arrayCountry", R.array.france).putExtra("nameCountry", R.string.map_france);
-        MapCountryActivity activity = Robolectric.buildActivity(MapCountryActivity.class, france).setup().get();
+        MapCountryActivity activity = launch(MapCountryActivity.class, france);
         assertEquals("France", activity.getTitle().toString());
         View map = activity.findViewById(R.id.mapCountry);
         waitUntil(() -> markersOf(map) == 6 && activity.getProgressBar().getVisibility() == View.GONE);
@@ -127,7 +129,7 @@ public class WorldMapsTest extends TestSupport {
         tap(map, marker.getKey().centerX(), marker.getKey().centerY());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(marker.getValue().getCity(), ((TextView) dialog.findViewById(R.id.city)).getText().toString());
-        assertEquals(marker.getValue().getCurrentConditions().getTemperature() + "C",
+        assertEquals(marker.getValue().getCurrentConditions().getTemperatureInPreferredUnitWithUnit(app),
                 ((TextView) dialog.findViewById(R.id.temp)).getText().toString());
         dialog.findViewById(R.id.showDetails).performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();
@@ -136,7 +138,7 @@ public class WorldMapsTest extends TestSupport {
 
         Intent europe = new Intent(app, MapCountryActivity.class).putExtra("countryDrawable", R.drawable.map_europa)
                 .putExtra("arrayCountry", R.array.europa).putExtra("nameCountry", R.string.map_europa);
-        MapCountryActivity continent = Robolectric.buildActivity(MapCountryActivity.class, europe).setup().get();
+        MapCountryActivity continent = launch(MapCountryActivity.class, europe);
         View continentMap = continent.findViewById(R.id.mapCountry);
         waitUntil(() -> markersOf(continentMap) == app.getResources().getStringArray(R.array.europa).length);
     }
@@ -153,7 +155,7 @@ public class WorldMapsTest extends TestSupport {
     public void theWorldMapPlotsTheSavedCitiesAndAddsOne() {
         Util.addCityInDB(app, "Paris,France");
         Util.addCityInDB(app, "Tokyo,Japan");
-        MapWorldActivity activity = Robolectric.buildActivity(MapWorldActivity.class).setup().get();
+        MapWorldActivity activity = launch(MapWorldActivity.class, null);
         View map = activity.findViewById(R.id.mapWorld);
         waitUntil(() -> drawnTexts(map).containsAll(Arrays.asList("Paris", "Tokyo")));
         assertTrue(drawnTexts(map).stream().filter(t -> t.matches("-?\\d+°")).count() == 2);

@@ -167,7 +167,7 @@ public class MapCountryActivity extends AppCompatActivity {
                             Integer.valueOf(UtilIcons.icon(currentConditions.getIcon())));
 
                     String temp, cond;
-                    temp = currentConditions.getTemperatureInPreferredUnit(context) + "C";
+                    temp = currentConditions.getTemperatureInPreferredUnitWithUnit(context);
                     cond = currentConditions.getCondition();
 
                     // Fall back to the first forecast when current conditions are incomplete
