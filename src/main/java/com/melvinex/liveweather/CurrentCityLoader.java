@@ -1,5 +1,7 @@
 package com.melvinex.liveweather;
 
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.location.Location;
 import android.os.AsyncTask;
@@ -83,6 +85,11 @@ public class CurrentCityLoader extends AsyncTask<Location, Void, Meteo> {
         } else if (mode == 3) {
             // Update widget
             ForecastsWidgetBig.updateWidget(context, remoteViews, meteo, new Date());
+        }
+        if (mode >= 1 && mode <= 3) {
+            // The service pushed these views before the weather came: hand them on again, filled.
+            Class<?> widget = new Class<?>[]{ClockWidgetBig.class, WidgetSmall.class, ForecastsWidgetBig.class}[mode - 1];
+            AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, widget), remoteViews);
         }
     }
 }

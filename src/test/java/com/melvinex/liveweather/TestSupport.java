@@ -19,6 +19,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.melvinex.liveweather.Util.Util;
 import com.melvinex.liveweather.Util.Utils;
+import com.melvinex.liveweather.widget.ClockWidgetBig;
+import com.melvinex.liveweather.widget.ForecastsWidgetBig;
+import com.melvinex.liveweather.widget.WidgetSmall;
 
 import org.junit.Before;
 
@@ -31,16 +34,20 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 /**
  * Shared by the tests: the stand-in server (started once, in-process), a fresh app state, the
  * device position, and waiting for the app's background work.
  */
 public abstract class TestSupport {
 
+    protected static HttpServer server;
+
     static {
         try {
-            System.setProperty("liveweather.server",
-                    "http://127.0.0.1:" + StandInServer.start(0).getAddress().getPort());
+            server = StandInServer.start(0);
+            System.setProperty("liveweather.server", "http://127.0.0.1:" + server.getAddress().getPort());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -70,6 +77,12 @@ public abstract class TestSupport {
         Utils.listName.clear();
         Utils.listUrl.clear();
         Utils.listIcon.clear();
+        for (Class<?> widget : new Class<?>[]{WidgetSmall.class, ClockWidgetBig.class, ForecastsWidgetBig.class}) {
+            widget.getField("LOADING").set(null, false);
+            Field lastMeteo = widget.getDeclaredField("lastMeteo");
+            lastMeteo.setAccessible(true);
+            lastMeteo.set(null, null);
+        }
     }
 
     /**
