@@ -25,7 +25,10 @@ import com.melvinex.liveweather.widget.WidgetSmall;
 
 import org.junit.Before;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +49,13 @@ public abstract class TestSupport {
 
     static {
         try {
+            // As on Android, URL.getContent() gives the stream for images too (the JVM's image handlers don't).
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
             server = StandInServer.start(0);
             System.setProperty("liveweather.server", "http://127.0.0.1:" + server.getAddress().getPort());
         } catch (Exception e) {

@@ -19,6 +19,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -42,6 +43,7 @@ import android.speech.tts.TextToSpeech;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.util.TypedValue;
@@ -90,6 +92,7 @@ import com.melvinex.liveweather.Util.Utils;
 import com.melvinex.liveweather.UtilAds;
 import com.melvinex.liveweather.UtilTTS;
 import com.melvinex.liveweather.WaitAsyncTask;
+import com.melvinex.liveweather.gcm_notification.QuickstartPreferences;
 import com.melvinex.liveweather.gcm_notification.RegistrationIntentService;
 import com.melvinex.liveweather.loader.CityMeteoLoader;
 import com.melvinex.liveweather.view.ForecastsView;
@@ -292,6 +295,8 @@ public class MeteoActivity extends AppCompatActivity implements TextToSpeech.OnI
                 }
             }
         };
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
+                new IntentFilter(QuickstartPreferences.REGISTRATION_COMPLETE));
         Intent intent = new Intent(this, RegistrationIntentService.class);
         // Starts RegistrationIntentService as a started service; its results come back through
         // preferences rather than a return value.
@@ -526,6 +531,7 @@ public class MeteoActivity extends AppCompatActivity implements TextToSpeech.OnI
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
         if (tts != null)
         {
             // Releases the speech engine; tts is never recreated, so this instance can't speak
