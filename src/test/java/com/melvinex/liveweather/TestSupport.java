@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -87,6 +88,9 @@ public abstract class TestSupport {
         Utils.listName.clear();
         Utils.listUrl.clear();
         Utils.listIcon.clear();
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         for (Class<?> widget : new Class<?>[]{WidgetSmall.class, ClockWidgetBig.class, ForecastsWidgetBig.class}) {
             widget.getField("LOADING").set(null, false);
             Field lastMeteo = widget.getDeclaredField("lastMeteo");
