@@ -1,9 +1,8 @@
 package com.melvinex.liveweather;
 
 import com.melvinex.liveweather.Util.Util;
+import com.melvinex.liveweather.db.JsonParser;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -35,17 +34,12 @@ public class CallAPI {
                 connection.setRequestProperty("Authorization", "Bearer " + token);
             }
             code = connection.getResponseCode();
-            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+            String body = JsonParser.read(code < 400 ? connection.getInputStream() : connection.getErrorStream());
             connection.disconnect();
             if (code >= 200 && code < 300) {
-                callBack.onSuccess(code, out.toString("UTF-8"));
+                callBack.onSuccess(code, body);
             } else {
-                callBack.onFailure(code, out.toString("UTF-8"));
+                callBack.onFailure(code, body);
             }
         } catch (Exception e) {
             callBack.onFailure(code, e.toString());

@@ -3,6 +3,7 @@ package com.melvinex.liveweather.db;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,18 +25,27 @@ public class JsonParser {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-                return new JSONObject(out.toString("UTF-8"));
+            try {
+                return new JSONObject(read(connection.getInputStream()));
             } finally {
                 connection.disconnect();
             }
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** The whole stream as UTF-8 text; a null stream gives "". */
+    public static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (in != null) {
+            try (InputStream stream = in) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = stream.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            }
+        }
+        return out.toString("UTF-8");
     }
 }
