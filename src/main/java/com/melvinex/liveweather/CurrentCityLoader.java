@@ -76,19 +76,22 @@ public class CurrentCityLoader extends AsyncTask<Location, Void, Meteo> {
     protected void onPostExecute(Meteo meteo) {
         // Mode 1 is the big clock widget, 2 the small widget and 3 the big forecasts widget; any
         // other value updates nothing. remoteViews must be set before execute.
+        Class<?> widget = null;
         if (mode == 1) {
             // Update widget
             ClockWidgetBig.updateWidget(context, remoteViews, meteo, new Date());
+            widget = ClockWidgetBig.class;
         } else if (mode == 2) {
             // Update widget
             WidgetSmall.updateWidget(context, remoteViews, meteo, new Date());
+            widget = WidgetSmall.class;
         } else if (mode == 3) {
             // Update widget
             ForecastsWidgetBig.updateWidget(context, remoteViews, meteo, new Date());
+            widget = ForecastsWidgetBig.class;
         }
-        if (mode >= 1 && mode <= 3) {
+        if (widget != null) {
             // The service pushed these views before the weather came: hand them on again, filled.
-            Class<?> widget = new Class<?>[]{ClockWidgetBig.class, WidgetSmall.class, ForecastsWidgetBig.class}[mode - 1];
             AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, widget), remoteViews);
         }
     }
