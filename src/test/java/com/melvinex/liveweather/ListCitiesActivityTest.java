@@ -107,5 +107,9 @@ public class ListCitiesActivityTest extends TestSupport {
         assertEquals(-3.007, timbuktu.getLongitude(), 0.001);
         // One the index holds is read from it.
         assertEquals(45.764, LocationGrabber.getLocationFromCity(app, "Lyon,France").getLatitude(), 0.001);
+        // One that neither knows takes the default city's coordinates.
+        GeoLocation unknown = LocationGrabber.getLocationFromCity(app, "Xqzzyville");
+        assertEquals(48.857, unknown.getLatitude(), 0.001);
+        assertEquals(2.352, unknown.getLongitude(), 0.001);
     }
 }

@@ -130,7 +130,7 @@ public class LocationGrabber {
 					e.printStackTrace();
 				}
 			}
-			if (loc == null) {
+			if (loc == null && !Locations.getLocations(city).isEmpty()) {
 				RawCity rCity = (RawCity) Locations.getLocations(city).get(0);
 				loc = new GeoLocation(rCity.name, Double.parseDouble(rCity.lat), Double.parseDouble(rCity.lng));
 
