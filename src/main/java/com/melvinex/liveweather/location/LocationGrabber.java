@@ -130,8 +130,9 @@ public class LocationGrabber {
 					e.printStackTrace();
 				}
 			}
-			if (loc == null && !Locations.getLocations(city).isEmpty()) {
-				RawCity rCity = (RawCity) Locations.getLocations(city).get(0);
+			ArrayList<Object> indexed = loc == null ? Locations.getLocations(city) : null;
+			if (indexed != null && !indexed.isEmpty()) {
+				RawCity rCity = (RawCity) indexed.get(0);
 				loc = new GeoLocation(rCity.name, Double.parseDouble(rCity.lat), Double.parseDouble(rCity.lng));
 
 			}
