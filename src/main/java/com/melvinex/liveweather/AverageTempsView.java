@@ -172,13 +172,13 @@ public class AverageTempsView extends View {
             float[] points2 = new float[highTemp.length * 2];
             float[] points3 = new float[highTemp.length * 2];
             // Top offset of the high line. The following loop lowers the pixels-per-degree scale
-            // from 4 in steps of 0.1 until both spans plus 30 px fit within the height minus 20 px
+            // from 4 in steps of 0.1 until both spans plus 30 dp fit within the height minus 20 px
             // and this offset.
             float startHighY = Util.dpiToPixels(getContext(), 40);
             // Shrink the Y scale until the graph fits the height
-            for (yRatioTemp = 4; Float.compare(Math.abs(negativeYRatioHTemp) * yRatioTemp + positiveYRatioHTemp * yRatioTemp + Math.abs(negativeYRatioLTemp) * yRatioTemp + positiveYRatioLTemp * yRatioTemp + 30, height - (20 + startHighY)) > 0; yRatioTemp -= 0.1f) ;
-            // Low temp start coord
-            float startLowY = startHighY + Util.dpiToPixels(getContext(),30 + Math.max(Math.abs(negativeYRatioHTemp), Math.abs(positiveYRatioLTemp)) * yRatioTemp);
+            for (yRatioTemp = 4; Float.compare(Math.abs(negativeYRatioHTemp) * yRatioTemp + positiveYRatioHTemp * yRatioTemp + Math.abs(negativeYRatioLTemp) * yRatioTemp + positiveYRatioLTemp * yRatioTemp + Util.dpiToPixels(getContext(), 30), height - (20 + startHighY)) > 0; yRatioTemp -= 0.1f) ;
+            // Low temp start coord: below the whole high line, 30 dp, and the low line's own rise
+            float startLowY = startHighY + Util.dpiToPixels(getContext(), 30) + (positiveYRatioHTemp + Math.abs(negativeYRatioHTemp) + positiveYRatioLTemp) * yRatioTemp;
 	        // The date
             int yTemp = (int) Util.dpiToPixels(getContext(), 15);
             // y here is the horizontal center of column i: i * column + column / 2 + 10. For

@@ -38,7 +38,17 @@ public class HistoryTest extends TestSupport {
     @Test
     public void historyChartsAveragesAndOpensTheRecordMaps() {
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-        assertTrue(((AverageTempsView) history.findViewById(R.id.averageTemps)).isDataSetted());
+        AverageTempsView chart = (AverageTempsView) history.findViewById(R.id.averageTemps);
+        assertTrue(chart.isDataSetted());
+        // Each month draws its name, high, low and average: every low stays below every high.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
+        chart.draw(canvas);
+        float lowestHigh = 0, highestLow = Float.MAX_VALUE;
+        for (int i = 0; i < 12; i++) {
+            lowestHigh = Math.max(lowestHigh, shadowOf(canvas).getDrawnTextEvent(4 * i + 1).y);
+            highestLow = Math.min(highestLow, shadowOf(canvas).getDrawnTextEvent(4 * i + 2).y);
+        }
+        assertTrue(lowestHigh < highestLow);
         history.findViewById(R.id.hottest).performClick();
         Intent hottest = shadowOf(history).getNextStartedActivity();
         assertEquals(MapHistoryActivity.class.getName(), hottest.getComponent().getClassName());

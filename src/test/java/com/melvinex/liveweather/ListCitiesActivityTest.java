@@ -75,7 +75,8 @@ public class ListCitiesActivityTest extends TestSupport {
         assertEquals("Lyon,France", rowText(list, 0, R.id.city));
         assertEquals("Reykjavik", rowText(list, 1, R.id.city));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        // The long press is consumed: it doesn't also open the city.
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Remove Lyon,France from your cities?", ((TextView) dialog.findViewById(R.id.remove_msg)).getText().toString());
         dialog.findViewById(R.id.cancel).performClick();

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -43,7 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeteoActivityTest extends TestSupport {
@@ -110,6 +113,37 @@ public class MeteoActivityTest extends TestSupport {
             assertEquals(hour.getHour(), ((TextView) row.findViewById(R.id.day)).getText().toString());
             assertEquals(hour.getCondition(), ((TextView) row.findViewById(R.id.condition)).getText().toString());
             assertEquals(hour.getHighTemperature() + "C", ((TextView) row.findViewById(R.id.highTemp)).getText().toString());
+        }
+
+        // Three days after four, drawn again at half the width: the fourth is gone, the low curve
+        // stays below the high one, and each drawn day opens itself.
+        String[] names = {"Monday", "Tuesday", "Wednesday"};
+        List<ForecastConditions> three = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            three.add(new ForecastConditions(names[i].substring(0, 3), "5°", i == 1 ? "20°" : "10°", "01d", "Sunny"));
+            three.get(i).setDayOfWeekLong(names[i]);
+        }
+        strip.setForecastConditions(three);
+        int width = strip.getWidth() / 2;
+        strip.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(strip.getHeight(), View.MeasureSpec.EXACTLY));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(width, strip.getHeight(), Bitmap.Config.ARGB_8888));
+        strip.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        assertEquals(9, drawn.getTextHistoryCount());
+        float lowestHigh = 0, highestLow = Float.MAX_VALUE;
+        for (int i = 0; i < 3; i++) {
+            assertEquals(names[i].substring(0, 3), drawn.getDrawnTextEvent(3 * i).text);
+            lowestHigh = Math.max(lowestHigh, drawn.getDrawnTextEvent(3 * i + 1).y);
+            highestLow = Math.min(highestLow, drawn.getDrawnTextEvent(3 * i + 2).y);
+        }
+        assertTrue(lowestHigh < highestLow);
+        for (int i = 0; i < 4; i++) {
+            // Robolectric prepares a managed dialog only when it is made.
+            activity.removeDialog(MeteoActivity.DIALOG_FORECAST_ID);
+            strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                    margin + (width - 2 * margin) * (2 * i + 1) / 8, Util.dpiToPixels(activity, 46), 0));
+            assertEquals(names[Math.min(i, 2)], ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.day)).getText().toString());
         }
     }
 

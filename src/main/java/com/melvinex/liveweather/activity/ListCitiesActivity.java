@@ -523,7 +523,8 @@ public class ListCitiesActivity extends AppCompatListActivity {
             Bundle args = new Bundle();
             args.putString(CITY_TO_DELETE, cityToRemove);
             showDialog(DIALOG_REMOVE_CITY_ID, args);
-            return false;
+            // Consumed, so the long press doesn't also open the city as a click.
+            return true;
         }
     }
 

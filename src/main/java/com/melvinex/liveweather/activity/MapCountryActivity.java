@@ -173,9 +173,8 @@ public class MapCountryActivity extends AppCompatActivity {
                     // Fall back to the first forecast when current conditions are incomplete
                     if(icon == null || temp == null|| temp.length() < 2 || cond == null || "".equals(cond)) {
                         List<ForecastConditions> forecastConditionses = meteo.getForecastConditionses();
-                        // The fallback applies only when more than one forecast exists; the first
-                        // one is used.
-                        if (forecastConditionses != null && forecastConditionses.size() > 1) {
+                        // The fallback applies when a forecast exists; the first one is used.
+                        if (forecastConditionses != null && !forecastConditionses.isEmpty()) {
                             ForecastConditions forecastConditions = forecastConditionses.get(0);
                             if (icon == null) {
                                 icon = Util.getBitmapFromPath(getApplicationContext(), forecastConditions.getIcon());

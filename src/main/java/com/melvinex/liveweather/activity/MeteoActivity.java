@@ -378,10 +378,13 @@ public class MeteoActivity extends AppCompatActivity implements TextToSpeech.OnI
     }
 
     /**
-     * Each call creates a new interstitial with this activity as its listener; the ad is shown
-     * from onAdLoaded once loading finishes, not here.
+     * Each call destroys the last interstitial and creates a new one with this activity as its
+     * listener; the ad is shown from onAdLoaded once loading finishes, not here.
      */
     private void ShowFBFullAds() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(MeteoActivity.this, getString(R.string.fb_interstitial));
 
         // Set listeners for the Interstitial Ad
@@ -469,9 +472,10 @@ public class MeteoActivity extends AppCompatActivity implements TextToSpeech.OnI
                     getLastLocation();
                 } else if(mGoogleApiClient.isConnecting()){
                     // The delayed task already runs on the main looper, so runOnUiThread calls
-                    // getLastLocation straight away.
+                    // getLastLocation straight away, or the platform's cached fix when the client
+                    // is still not connected.
                     handler.postDelayed(new Runnable() { @Override public void run() { runOnUiThread(new Runnable() {
-                        @Override public void run() { getLastLocation(); } }); } }, 1500);
+                        @Override public void run() { if (mGoogleApiClient.isConnected()) getLastLocation(); else loadLocationFromLastKnown(); } }); } }, 1500);
                 }
                 else {
                     loadLocationFromLastKnown();
@@ -532,6 +536,9 @@ public class MeteoActivity extends AppCompatActivity implements TextToSpeech.OnI
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         if (tts != null)
         {
             // Releases the speech engine; tts is never recreated, so this instance can't speak
@@ -708,7 +715,8 @@ public class MeteoActivity extends AppCompatActivity implements TextToSpeech.OnI
 
     /**
      * Same three-way choice as manageMeteo: connected gives a fused request, connecting retries
-     * after 1.5 s, anything else uses the platform listener with its 15 s timeout.
+     * after 1.5 s (with the platform listener if still not connected), anything else uses the
+     * platform listener with its 15 s timeout.
      */
     private void refreshLocation() {
         if (mGoogleApiClient.isConnected()) {
@@ -716,7 +724,7 @@ public class MeteoActivity extends AppCompatActivity implements TextToSpeech.OnI
         } else if (mGoogleApiClient.isConnecting()) {
             handler.postDelayed(new Runnable() { @Override public void run() { runOnUiThread(new Runnable() {
                 @Override public void run() {
-                    refreshLocationAsk(); } }
+                    if (mGoogleApiClient.isConnected()) refreshLocationAsk(); else refreshPosition(); } }
             ); } }, 1500);
         }
         else {

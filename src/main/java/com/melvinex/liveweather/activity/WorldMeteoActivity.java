@@ -229,16 +229,19 @@ public class WorldMeteoActivity extends AppCompatActivity {
 		// Runs on resume, so a color changed in PreferencesActivity takes effect when the user
 		// returns here.
 		applyColorsFromPrefs();
+		mAdView.resume();
 
 	}
 
 	@Override
 	public void onPause() {
+		mAdView.pause();
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
+		mAdView.destroy();
 		super.onDestroy();
 	}
 

@@ -183,6 +183,12 @@ public class ForecastsView extends View {
 				}
 				this.days[i] = theForecastConditiones.getDayOfWeek();
 			}
+			// Slots past a shorter list are emptied, so onDraw skips them.
+			for (int i = forecastConditiones.size(); i < size; i++) {
+				this.imgBitmaps[i] = null;
+				this.highTemp[i] = MAX_TEMP;
+				this.lowTemp[i] = MIN_TEMP;
+			}
 			// At the end, set dataSetted to true
 			this.forecastsDataSetted = true;
 			invalidate(); // Draw
@@ -250,25 +256,29 @@ public class ForecastsView extends View {
 			// The start Y in temp
 			float yTempTop = Util.dpiToPixels(this.getContext(), 90);
 			// Pixels per degree. It starts at 4 and shrinks by 0.1 until both spreads plus a 35dp
-			// gap fit between yTempTop and 20dp above the bottom.
+			// gap fit between yTempTop and 20dp above the bottom, or until it reaches 0.1.
 			float tempCoeff = 4;
 
 			// Get the right temp coeff
-			while ((Float.compare((Math.abs(tempBottomMax) + tempTopMax) * tempCoeff
+			while (tempCoeff > 0.1f && (Float.compare((Math.abs(tempBottomMax) + tempTopMax) * tempCoeff
 					+ (Math.abs(tempBottomMin) + tempTopMin) * tempCoeff + Util.dpiToPixels(this.getContext(), 35),
 					this.height - (yTempTop + Util.dpiToPixels(this.getContext(), 20))) > 0)) {
 				tempCoeff -= 0.1f;
 			}
 
-			// The start Y for the low temperature
+			// The start Y for the low temperature: below the whole high curve, 35dp, and the low
+			// curve's own rise
 			float yTempBottom = Util.dpiToPixels(this.getContext(), 35) + yTempTop
-					+ Math.max(Math.abs(tempBottomMax), Math.abs(tempTopMin)) * tempCoeff;
+					+ (tempTopMax + Math.abs(tempBottomMax) + tempTopMin) * tempCoeff;
 
 			int yText = (int) Util.dpiToPixels(this.getContext(), 20);
 			int yImg = (int) Util.dpiToPixels(this.getContext(), 30);
 
 			// A slot without a bitmap draws no day name, no temperatures and no line segment.
+			// The rectangles of the last drawing are dropped: this one makes one per slot.
+			this.rectForecastConditiones.clear();
 			for (int i = 0; i < 4; i++) {
+				this.rectForecastConditiones.add(null);
 
 				if (this.imgBitmaps[i] != null) {
 
@@ -288,9 +298,9 @@ public class ForecastsView extends View {
 					// Draw the image
 					canvas.drawBitmap(this.imgBitmaps[i], xImg, yImg, null);
 
-					// One rectangle is appended per drawn icon. Its list index is the forecast
-					// index used on touch.
-					this.rectForecastConditiones.add(new RectF(xImg, yImg, xImg + this.imgBitmaps[i].getWidth(), yImg
+					// The drawn icon's rectangle takes its slot's place. Its list index is the
+					// forecast index used on touch; a slot without an icon stays null.
+					this.rectForecastConditiones.set(i, new RectF(xImg, yImg, xImg + this.imgBitmaps[i].getWidth(), yImg
 							+ this.imgBitmaps[i].getHeight()));
 
 					// The high temp
