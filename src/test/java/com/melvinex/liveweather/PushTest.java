@@ -37,25 +37,34 @@ public class PushTest extends TestSupport {
         assertEquals(PreferenceManager.getDefaultSharedPreferences(app).getString("device_token", null), Utils.DEVICE_ID);
     }
 
-    @Test
-    public void aPushMessageIsNotified() {
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-                .putExtra("message", "Storm warning for tonight")
-                .putExtra("image_url", new File("src/main/res/drawable/storm.png").toURI().toString())
-                .putExtra("play_link", "https://play.google.com/store/apps/details?id=com.melvinex.liveweather");
-        app.sendOrderedBroadcast(push, null);
+    /** Sends the push as the push service would, runs the service it starts and gives its notification. */
+    private Notification notified(String message, Intent push) {
+        app.sendOrderedBroadcast(push.setAction("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("message", message), null);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent message = shadowOf(app).getNextStartedService();
-        assertEquals(GCMNotificationIntentService.class.getName(), message.getComponent().getClassName());
-        Robolectric.buildService(GCMNotificationIntentService.class, message).create().startCommand(0, 1);
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(GCMNotificationIntentService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(GCMNotificationIntentService.class, service).create().startCommand(0, 1);
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        waitUntil(() -> shadowOf(notifications).getNotification(0) != null
+                && message.equals(shadowOf(notifications).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
+        return shadowOf(notifications).getNotification(0);
+    }
+
+    @Test
+    public void aPushMessageIsNotified() {
+        Notification notification = notified("Storm warning for tonight", new Intent()
+                .putExtra("image_url", new File("src/main/res/drawable/storm.png").toURI().toString())
+                .putExtra("play_link", "https://play.google.com/store/apps/details?id=com.melvinex.liveweather"));
         assertEquals(app.getString(R.string.app_name), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Storm warning for tonight", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNotNull(notification.extras.getParcelable(Notification.EXTRA_PICTURE));
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.melvinex.liveweather"),
                 shadowOf(notification.contentIntent).getSavedIntent().getData());
+
+        // A message alone, without a picture or a link, is notified too.
+        notification = notified("Clear skies all week", new Intent());
+        assertEquals(app.getString(R.string.app_name), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 }

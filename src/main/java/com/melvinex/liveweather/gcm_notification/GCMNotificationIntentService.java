@@ -62,63 +62,63 @@ public class GCMNotificationIntentService extends IntentService {
 		if (data.getString("message") != null) {
 			String imageUrl = data.getString("image_url");
 			try {
+				// We received a push message, with an image when image_url is given
+				Log.v("TAG_IMAGE", "" + data.getString("message"));
+				Log.v("TAG_IMAGE", "" + data.getString("image_url"));
+				Log.v("TAG_IMAGE", "" + data.getString("play_link"));
+
+				NotificationCompat.BigPictureStyle notiStyle = new NotificationCompat.BigPictureStyle();
+				notiStyle.setSummaryText(data.getString("message"));
+				Bitmap remote_picture = null;
+
+				// Download the picture shown in the big picture style
 				if (imageUrl != null) {
-					// We received a push message with an image
-					Log.v("TAG_IMAGE", "" + data.getString("message"));
-					Log.v("TAG_IMAGE", "" + data.getString("image_url"));
-					Log.v("TAG_IMAGE", "" + data.getString("play_link"));
-
-					NotificationCompat.BigPictureStyle notiStyle = new NotificationCompat.BigPictureStyle();
-					notiStyle.setSummaryText(data.getString("message"));
-					Bitmap remote_picture = null;
-
-					// Download the picture shown in the big picture style
-					try {
-						remote_picture = BitmapFactory
-								.decodeStream((InputStream) new URL(data
-										.getString("image_url")).getContent());
+					try (InputStream picture = (InputStream) new URL(imageUrl).getContent()) {
+						remote_picture = BitmapFactory.decodeStream(picture);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					notiStyle.bigPicture(remote_picture);
-					notificationManager = (NotificationManager) mContext
-							.getSystemService(Context.NOTIFICATION_SERVICE);
-					String url = data.getString("play_link");
-					Intent gotoIntent = new Intent(Intent.ACTION_VIEW);
-					gotoIntent.setData(Uri.parse(url));
-					PendingIntent contentIntent = PendingIntent.getActivity(
-							mContext, (int) (Math.random() * 100), gotoIntent,
-							PendingIntent.FLAG_UPDATE_CURRENT);
-
-					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-							mContext);
-					Notification notification = mBuilder
-						.setSmallIcon(icon)
-						.setTicker(getString(R.string.app_name)).setWhen(0)
-						.setAutoCancel(true)
-						.setContentTitle(getString(R.string.app_name))
-						.setStyle(
-								new NotificationCompat.BigTextStyle()
-										.bigText(data.getString("message")))
-						.setContentIntent(contentIntent)
-						.setSound(
-								RingtoneManager
-										.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-						.setContentText(data.getString("message"))
-							.setColor(getResources().getColor(R.color.colorPrimary))
-							.setLargeIcon(
-									BitmapFactory.decodeResource(getApplicationContext().getResources(),
-													R.drawable.logo))
-										.setStyle(notiStyle)
-											.build();
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-						mBuilder.setSmallIcon(R.drawable.logo);
-					} else {
-						mBuilder.setSmallIcon(R.drawable.logo);
-					}
-					notification.flags = Notification.FLAG_AUTO_CANCEL;
-					notificationManager.notify(0, notification);
 				}
+				notiStyle.bigPicture(remote_picture);
+				notificationManager = (NotificationManager) mContext
+						.getSystemService(Context.NOTIFICATION_SERVICE);
+				String url = data.getString("play_link");
+				Intent gotoIntent = new Intent(Intent.ACTION_VIEW);
+				if (url != null) {
+					gotoIntent.setData(Uri.parse(url));
+				}
+				PendingIntent contentIntent = PendingIntent.getActivity(
+						mContext, (int) (Math.random() * 100), gotoIntent,
+						PendingIntent.FLAG_UPDATE_CURRENT);
+
+				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+						mContext);
+				Notification notification = mBuilder
+					.setSmallIcon(icon)
+					.setTicker(getString(R.string.app_name)).setWhen(0)
+					.setAutoCancel(true)
+					.setContentTitle(getString(R.string.app_name))
+					.setStyle(
+							new NotificationCompat.BigTextStyle()
+									.bigText(data.getString("message")))
+					.setContentIntent(contentIntent)
+					.setSound(
+							RingtoneManager
+									.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+					.setContentText(data.getString("message"))
+						.setColor(getResources().getColor(R.color.colorPrimary))
+						.setLargeIcon(
+								BitmapFactory.decodeResource(getApplicationContext().getResources(),
+												R.drawable.logo))
+									.setStyle(notiStyle)
+										.build();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+					mBuilder.setSmallIcon(R.drawable.logo);
+				} else {
+					mBuilder.setSmallIcon(R.drawable.logo);
+				}
+				notification.flags = Notification.FLAG_AUTO_CANCEL;
+				notificationManager.notify(0, notification);
 			} catch (Throwable e2) {
 				e2.printStackTrace();
 			}
