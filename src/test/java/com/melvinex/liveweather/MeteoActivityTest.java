@@ -91,6 +91,10 @@ public class MeteoActivityTest extends TestSupport {
         assertTrue(text(activity, R.id.sunset).matches("\\d\\d:\\d\\d"));
         assertTrue(text(activity, R.id.pressure).matches("\\d{3,4} "));
         assertTrue(((ForecastsView) activity.findViewById(R.id.forecasts)).isForecastsDataSetted());
+
+        // A place whose name holds a space.
+        MeteoActivity newYork = startAt(40.71, -74.01, "New York");
+        assertTrue(((ForecastsView) newYork.findViewById(R.id.forecasts)).isForecastsDataSetted());
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.utils.URIUtils;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.impl.client.ContentEncodingHttpClient;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -33,7 +34,7 @@ public class CityGrabber {
 					GeoLocation tmp = null;
 					// Make an HTTP GET request
 					try {
-						DefaultHttpClient client = new DefaultHttpClient();
+						DefaultHttpClient client = new ContentEncodingHttpClient();
 						List<NameValuePair> qparams = new ArrayList<NameValuePair>();
 						qparams.add(new BasicNameValuePair("lat", "" + location.getLatitude()));
 						qparams.add(new BasicNameValuePair("lng", "" + location.getLongitude()));
@@ -51,6 +52,7 @@ public class CityGrabber {
 						// Execute the GET call and obtain the response
 						ResponseHandler<String> responseHandler = new BasicResponseHandler();
 						String response = client.execute(getMethod, responseHandler);
+						client.getConnectionManager().shutdown();
 						JSONObject jsonResponse = new JSONObject(response);
 						int numFound = jsonResponse.getInt("numFound");
 						if (numFound <= 0) {

@@ -18,6 +18,7 @@ import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.utils.URIUtils;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.impl.client.ContentEncodingHttpClient;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -53,7 +54,7 @@ public class LocationGrabber {
 
 				// Make an HTTP GET request
 				try {
-					DefaultHttpClient client = new DefaultHttpClient();
+					DefaultHttpClient client = new ContentEncodingHttpClient();
 					List<NameValuePair> qparams = new ArrayList<NameValuePair>();
 					String[] tmp = city.split(",");
 					if (tmp.length <= 1) {
@@ -82,6 +83,7 @@ public class LocationGrabber {
 					// Execute the GET call and obtain the response
 					ResponseHandler < String > responseHandler = new BasicResponseHandler();
 					response = client.execute(getMethod, responseHandler);
+					client.getConnectionManager().shutdown();
 					jsonResponse = new JSONObject(response);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -35,6 +35,11 @@ public class UtilLocations {
                 // ignored, keep reading
             }
         }
+        try {
+            buffreader.close();
+        } catch (IOException e) {
+            // ignored, the lines are read
+        }
         return result;
     }
 }

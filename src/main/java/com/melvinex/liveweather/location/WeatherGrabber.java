@@ -1,5 +1,7 @@
 package com.melvinex.liveweather.location;
 
+import android.net.Uri;
+
 import com.melvinex.liveweather.MODEL.ForecastConditions;
 import com.melvinex.liveweather.MODEL.HoursForecasts;
 import com.melvinex.liveweather.MODEL.Weather;
@@ -26,7 +28,7 @@ public class WeatherGrabber {
 
 	public static Meteo getMeteoFor(String location, String lang) {
 		Weather weather = Conversor.jsonToWeather(new JsonParser(WEATHER_URL
-				+ "q=" + location + "&" + "lang=" + lang + "&"
+				+ "q=" + Uri.encode(location) + "&" + "lang=" + lang + "&"
 				+ "mode=json&" + "APPID=" + OpenWeather.appId()).getJSONFromUrl());
 		
 		// The forecast is requested only after the current weather parsed.
@@ -57,7 +59,7 @@ public class WeatherGrabber {
 
 	public static List<ForecastConditions> loadForecastConditions(String location,
 			String lang) {
-		return loadForecast(FORECAST_URL + "q=" + location + "&" + "lang="
+		return loadForecast(FORECAST_URL + "q=" + Uri.encode(location) + "&" + "lang="
 				+ lang + "&" + "mode=json&" + "APPID=" + OpenWeather.appId());		
 	}
 
@@ -161,6 +163,12 @@ public class WeatherGrabber {
 			}
 			// The first entry always creates forecastCond, so it is never null here.
 			forecastCond.addHoursForecasts(hf);			
+		}
+		// The last day, still in progress when the entries end, is added the same way.
+		if (forecastCond.getDayOfWeek() != null && forecastCond.getDayOfWeekLong() != null) {
+			forecastCond.setLowTemperature((int)Conversor.kelvinToCelsius(low) + "°");
+			forecastCond.setHighTemperature((int)Conversor.kelvinToCelsius(high) + "°");
+			forecastConditions.add(forecastCond);
 		}
 		return forecastConditions;
 	}
