@@ -91,7 +91,7 @@ public class CurrentCityLoader extends AsyncTask<Location, Void, Meteo> {
             widget = ForecastsWidgetBig.class;
         }
         if (widget != null) {
-            // The service pushed these views before the weather came: hand them on again, filled.
+            // The service left these views to this load: hand them on, filled.
             AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, widget), remoteViews);
         }
     }

@@ -8,8 +8,10 @@ import android.app.AlarmManager;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +56,7 @@ public class WidgetsTest extends TestSupport {
     }
 
     @Test
-    public void widgetsShowTheWeatherOfTheDevicePosition() {
+    public void widgetsShowTheWeatherOfTheDevicePosition() throws Exception {
         setDevicePosition(45.75, 4.85);
         View small = place(WidgetSmall.class, R.layout.widget_small, WidgetSmall.UpdateService.class, () -> WidgetSmall.LOADING);
         assertEquals("Lyon", text(small, R.id.city));
@@ -79,6 +86,35 @@ public class WidgetsTest extends TestSupport {
 
         forecasts.findViewById(R.id.fastmeteoWidget).performClick();
         assertEquals(MeteoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // A tick that starts a reload pushes nothing yet: each widget keeps what it shows, even on
+        // a home screen that draws every push anew.
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
+        Class<?>[][] widgets = {{WidgetSmall.class, WidgetSmall.UpdateService.class},
+                {ClockWidgetBig.class, ClockWidgetBig.UpdateService.class}, {ForecastsWidgetBig.class, ForecastsWidgetBig.UpdateService.class}};
+        for (Class<?>[] widget : widgets) {
+            Field lastUpdate = widget[0].getDeclaredField("lastUpdate");
+            lastUpdate.setAccessible(true);
+            lastUpdate.set(null, new Date(0));
+            // The reload is held until the tick is over, as on a device.
+            List<Runnable> reload = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(reload::add);
+            update(widget[1].asSubclass(Service.class));
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            assertEquals(1, reload.size());
+            View shown = shadowOf(manager).getViewFor(manager.getAppWidgetIds(new ComponentName(app, widget[0]))[0]);
+            assertEquals("Lyon", text(shown, R.id.city));
+            reload.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+            Field loading = widget[0].getField("LOADING");
+            waitUntil(() -> {
+                try {
+                    return !loading.getBoolean(null);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
     }
 
     @Test

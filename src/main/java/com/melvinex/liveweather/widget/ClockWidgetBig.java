@@ -1,5 +1,6 @@
 package com.melvinex.liveweather.widget;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -9,6 +10,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Criteria;
@@ -17,6 +19,7 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.app.ActivityCompat;
 import android.widget.RemoteViews;
 
 import com.melvinex.liveweather.CurrentCityLoader;
@@ -122,8 +125,12 @@ public class ClockWidgetBig extends AppWidgetProvider {
 			// Push and update
 			AppWidgetManager manager = AppWidgetManager.getInstance(this);
 			ComponentName thisWidget = new ComponentName(this, ClockWidgetBig.class);
-			// Pushes the same views to every instance of this provider.
-			manager.updateAppWidget(thisWidget, updateViews);
+			// Pushes the same views to every instance of this provider. While a load runs they
+			// are still empty: the widget keeps what it shows, and the loader pushes them filled.
+			if (!LOADING) {
+				manager.updateAppWidget(thisWidget, updateViews);
+			}
+			stopSelf(startId);
 		}
 
 		private RemoteViews buildUpdate(Context context) {
@@ -214,7 +221,11 @@ public class ClockWidgetBig extends AppWidgetProvider {
 			String providerName = Util.getBestProviderForLocation(locationManager, criteria, true);
 			if (providerName != null) {
 				// location stays null when no provider is found, and the loader still runs with
-				// null.
+				// null. Without either location permission nothing loads and LOADING stays false,
+				// so the next tick tries again.
+				if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+					return;
+				}
 				location = locationManager.getLastKnownLocation(providerName);
 			}
 

@@ -119,8 +119,8 @@ public class ForecastsWidgetBig extends AppWidgetProvider {
 		public void onStart(Intent intent, int startId) {
 			// Build the widget update for today
 			RemoteViews updateViews = buildUpdate(UpdateService.this);
-			// The views are pushed even when only a load was started. They then carry just the
-			// click intent, and the loader holds the same RemoteViews object.
+			// The views are not pushed while a load runs: they then carry just the click intent,
+			// the widget keeps what it shows, and the loader pushes the same RemoteViews filled.
 			Intent activityIntent = new Intent(UpdateService.this, MeteoActivity.class);
 
 			// Push update for this widget to the home screen
@@ -131,7 +131,10 @@ public class ForecastsWidgetBig extends AppWidgetProvider {
 			AppWidgetManager manager = AppWidgetManager.getInstance(UpdateService.this);
 			// Updating by ComponentName applies the same views to every placed instance of this
 			// widget.
-			manager.updateAppWidget(thisWidget, updateViews);
+			if (!LOADING) {
+				manager.updateAppWidget(thisWidget, updateViews);
+			}
+			stopSelf(startId);
 
 		}
 

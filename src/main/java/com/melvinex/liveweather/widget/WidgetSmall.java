@@ -113,8 +113,8 @@ public class WidgetSmall extends AppWidgetProvider {
 		public void onStart(Intent intent, int startId) {
 			// Build the widget update for today
 			RemoteViews updateViews = buildUpdate(UpdateService.this);
-			// Pushed even when only a load was started; the loader keeps the same RemoteViews
-			// object.
+			// Not pushed while a load runs: the widget keeps what it shows, and the loader pushes
+			// the same RemoteViews object filled.
 			Intent activityIntent = new Intent(UpdateService.this, MeteoActivity.class);
 
 			// Push update for this widget to the home screen
@@ -124,7 +124,10 @@ public class WidgetSmall extends AppWidgetProvider {
 			ComponentName thisWidget = new ComponentName(UpdateService.this, WidgetSmall.class);
 			AppWidgetManager manager = AppWidgetManager.getInstance(UpdateService.this);
 			// Applies the same views to every placed instance of this widget.
-			manager.updateAppWidget(thisWidget, updateViews);
+			if (!LOADING) {
+				manager.updateAppWidget(thisWidget, updateViews);
+			}
+			stopSelf(startId);
 
 		}
 
