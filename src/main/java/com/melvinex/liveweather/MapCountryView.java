@@ -159,7 +159,7 @@ public class MapCountryView extends View {
                 CitiesMapMeteoLoader cmml = new CitiesMapMeteoLoader(this.mapCountryActivity.getApplicationContext(), this);
                 // From API 11, plain execute runs AsyncTasks one at a time, so the thread pool is
                 // named to let this load run alongside other tasks.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     cmml.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mapCities.keySet().toArray(new String[0]));
                 } else {
                     cmml.execute(mapCities.keySet().toArray(new String[0]));
@@ -169,7 +169,7 @@ public class MapCountryView extends View {
                 lastUpdate = new Date();
             } else {
                 WaitAsyncTask wat = new WaitAsyncTask(mapCountryActivity.getProgressBar(), 1500l);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     wat.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 } else {
                     wat.execute(new Void[0]);

@@ -60,7 +60,7 @@ public class MapWorldView extends View {
             LocationMeteoLoader lml = new LocationMeteoLoader(this.mapWorldActivity.getApplicationContext(), this);
             // From API 11, plain execute is serial, so the thread pool is named to load in
             // parallel with other tasks.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 lml.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, cities.toArray(new String[0]));
             } else {
                 lml.execute(cities.toArray(new String[0]));

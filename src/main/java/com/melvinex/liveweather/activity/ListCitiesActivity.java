@@ -37,6 +37,7 @@ import com.melvinex.liveweather.CitiesMeteoLoader;
 import com.melvinex.liveweather.LiveWeatherApp;
 import com.melvinex.liveweather.MODEL.CurrentConditions;
 import com.melvinex.liveweather.R;
+import com.melvinex.liveweather.ScreenNames;
 import com.melvinex.liveweather.Util.Meteo;
 import com.melvinex.liveweather.Util.Util;
 import com.melvinex.liveweather.UtilAds;
@@ -553,7 +554,7 @@ public class ListCitiesActivity extends AppCompatListActivity {
         Tracker t = ((LiveWeatherApp) context.getApplication()).getTracker(
                 LiveWeatherApp.TrackerName.APP_TRACKER);
         // Set screen name.
-        t.setScreenName("ListCities4");
+        t.setScreenName(ScreenNames.LIST_CITIES);
         // Send a screen view.
         t.send(new HitBuilders.AppViewBuilder().build());
     }

@@ -27,6 +27,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.melvinex.liveweather.LiveWeatherApp;
 import com.melvinex.liveweather.MapWorldView;
 import com.melvinex.liveweather.R;
+import com.melvinex.liveweather.ScreenNames;
 import com.melvinex.liveweather.Util.Meteo;
 import com.melvinex.liveweather.Util.Util;
 import com.melvinex.liveweather.UtilAds;
@@ -256,7 +257,7 @@ public class MapWorldActivity extends AppCompatActivity {
 		Tracker t = ((LiveWeatherApp) a.getApplication())
 				.getTracker(LiveWeatherApp.TrackerName.APP_TRACKER);
 		// Set screen name.
-		t.setScreenName("MapWorld4");
+		t.setScreenName(ScreenNames.MAP_WORLD);
 		// Send a screen view.
 		t.send(new HitBuilders.AppViewBuilder().build());
 	}

@@ -82,6 +82,7 @@ import com.melvinex.liveweather.MODEL.CurrentConditions;
 import com.melvinex.liveweather.MODEL.ForecastConditions;
 import com.melvinex.liveweather.MODEL.HoursForecasts;
 import com.melvinex.liveweather.R;
+import com.melvinex.liveweather.ScreenNames;
 import com.melvinex.liveweather.Util.Meteo;
 import com.melvinex.liveweather.Util.SUN.GeoLocation;
 import com.melvinex.liveweather.Util.Util;
@@ -287,10 +288,10 @@ public class MeteoActivity extends AppCompatActivity implements TextToSpeech.OnI
             @Override
             public void onReceive(Context context, Intent intent) {
                 SharedPreferences sharedPreferences1 = PreferenceManager.getDefaultSharedPreferences(context);
-                boolean sentToken = sharedPreferences1.getBoolean("sentTokenToServer", false);
+                boolean sentToken = sharedPreferences1.getBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, false);
                 // When the flag is false, Utils.DEVICE_ID keeps whatever value it already had.
                 if (sentToken) {
-                    Utils.DEVICE_ID = sharedPreferences1.getString("device_token", null);
+                    Utils.DEVICE_ID = sharedPreferences1.getString(QuickstartPreferences.DEVICE_TOKEN, null);
                     Log.d(TAG, "onReceive() called with: DEVICE_ID[ " + (Utils.DEVICE_ID != null ? "set" : "null") + " ]");
                 }
             }
@@ -1123,9 +1124,9 @@ public class MeteoActivity extends AppCompatActivity implements TextToSpeech.OnI
         File imageFile = null;
         if (bm != null && Environment.getExternalStorageDirectory() != null) {
             // The fixed path liveweather/share/meteo.png is overwritten on every share.
-            File rootDirectory = new File(Environment.getExternalStorageDirectory(), "liveweather/share");
+            File rootDirectory = new File(Environment.getExternalStorageDirectory(), UtilShare.SHARE_DIRECTORY);
             rootDirectory.mkdirs();
-            imageFile = new File(rootDirectory, "meteo.png");
+            imageFile = new File(rootDirectory, UtilShare.SHARE_FILENAME);
             try {
                 FileOutputStream fos = new FileOutputStream(imageFile);
                 // PNG is lossless, so the quality value of 100 has no effect.
@@ -1144,13 +1145,13 @@ public class MeteoActivity extends AppCompatActivity implements TextToSpeech.OnI
         } else {
             String city = meteo.getCity();
             Intent i = new Intent(android.content.Intent.ACTION_SEND);
-            i.setType("image/png");
+            i.setType(UtilShare.ATTACH_TYPE);
             // The #city# placeholders in the subject and body are replaced with the city name.
             i.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.mail_subject).replace("#city#", city));
             i.putExtra(android.content.Intent.EXTRA_TEXT, UtilShare.formatContent(getString(R.string.mail_text).replace("#city#", city)));
             // The image is attached as a file Uri to the chooser intent.
             i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
-            startActivity(Intent.createChooser(i, "Share"));
+            startActivity(Intent.createChooser(i, UtilShare.INTENT_SHARE));
         }
     }
 
@@ -1431,8 +1432,8 @@ public class MeteoActivity extends AppCompatActivity implements TextToSpeech.OnI
         Tracker t = ((LiveWeatherApp) activity.getApplication()).getTracker(
                 LiveWeatherApp.TrackerName.APP_TRACKER);
 
-        // Every view is reported under the fixed screen name "Meteo4".
-        t.setScreenName("Meteo4");
+        // Every view is reported under the fixed screen name ScreenNames.METEO.
+        t.setScreenName(ScreenNames.METEO);
         t.send(new HitBuilders.AppViewBuilder().build());
     }
 

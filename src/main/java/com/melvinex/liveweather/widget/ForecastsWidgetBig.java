@@ -234,7 +234,7 @@ public class ForecastsWidgetBig extends AppWidgetProvider {
 	}
 	
 	/**
-	 * NewApi is suppressed because executeOnExecutor is only reached behind the SDK_INT >= 11
+	 * NewApi is suppressed because executeOnExecutor is only reached behind the SDK_INT >= HONEYCOMB
 	 * check.
 	 */
 	@SuppressLint("NewApi")
@@ -260,7 +260,7 @@ public class ForecastsWidgetBig extends AppWidgetProvider {
             LOADING = true;
             CurrentCityLoader currentCityLoader = new CurrentCityLoader(context, intentFlag);
             currentCityLoader.setRemoteViews(updateView);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             	// The shared thread pool lets this loader run beside other AsyncTasks instead of
             	// waiting behind them.
             	currentCityLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, location );

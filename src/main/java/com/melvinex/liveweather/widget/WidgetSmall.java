@@ -226,7 +226,7 @@ public class WidgetSmall extends AppWidgetProvider {
             LOADING = true;
             CurrentCityLoader currentCityLoader = new CurrentCityLoader(context, intentFlag);
             currentCityLoader.setRemoteViews(updateView);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             	// The shared thread pool keeps this loader from waiting behind other AsyncTasks.
             	currentCityLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, location );
             } else {
