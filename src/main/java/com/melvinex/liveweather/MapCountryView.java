@@ -45,7 +45,6 @@ public class MapCountryView extends View {
     private Bitmap bitmap;
     private float bitmapScale;
     private int countryDrawable;
-    private String[] tmp;
     /**
      * City name to coordinates, x at index 0 and y at index 1, in the drawable's own pixel units.
      * The key set is exactly the list sent to the loader.
@@ -139,7 +138,7 @@ public class MapCountryView extends View {
 
             // Each entry is "City,Country;x;y", x and y in the map drawable's pixels.
             for (String s : cities) {
-                tmp = s.split(";");
+                String[] tmp = s.split(";");
                 mapCities.put(tmp[0], new Float[]{Float.valueOf(tmp[1]), Float.valueOf(tmp[2])});
             }
         }

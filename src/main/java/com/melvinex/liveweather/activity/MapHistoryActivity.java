@@ -47,7 +47,6 @@ public class MapHistoryActivity extends AppCompatActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setupViews();
 		mapHistoryView.setMapHistoryActivity(this);
-		boolean tempHot = getIntent().getBooleanExtra("MAP_HISTORY_TYPE", true);
 	}
 
 	@Override

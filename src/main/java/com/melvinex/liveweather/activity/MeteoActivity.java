@@ -366,16 +366,6 @@ public class MeteoActivity extends AppCompatActivity implements TextToSpeech.OnI
                 myAnimationDrawable.start();
             }
         });
-        // Sums the frame durations: 16 frames of 100 ms give 1600 ms. Any exception thrown in the
-        // loop is swallowed.
-        int totalDuration = 0;
-        try {
-            for (int i = 0; i < myAnimationDrawable.getNumberOfFrames(); i++) {
-                totalDuration += myAnimationDrawable.getDuration(i);
-            }
-        } catch (Exception npe) {
-            // do nothing
-        }
     }
 
     /**
@@ -500,7 +490,7 @@ public class MeteoActivity extends AppCompatActivity implements TextToSpeech.OnI
         // Only on first run: the dialog must be dismissed before the first weather load, because
         // onResume skips manageMeteo while the flag is still true.
         if (settings.getBoolean(IS_FIRST_RUN, true)) {
-            MaterialDialog dialog = new MaterialDialog.Builder(this).content(R.string.msg_cookies).positiveText(android.R.string.ok).dismissListener(new DialogInterface.OnDismissListener() {
+            new MaterialDialog.Builder(this).content(R.string.msg_cookies).positiveText(android.R.string.ok).dismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // commit() writes the flag synchronously before manageMeteo runs. The listener
@@ -1077,16 +1067,14 @@ public class MeteoActivity extends AppCompatActivity implements TextToSpeech.OnI
         ForecastConditions forecastCondition = (ForecastConditions) args.getSerializable(FORECAST);
         int index = args.getInt(DAY_ID);
         if (id == DIALOG_FORECAST_ID && index >= 0 && forecastCondition != null) {
-            Dialog forecastDialog = (Dialog) dialog;
             if (forecastCondition != null) {
                 // Colors are reread from preferences every time the dialog is shown.
                 HashMap<String, String> mapColors = Util.getColorsFromPreferences(getApplicationContext());
                 int textColor = Color.parseColor(mapColors.get("textColor"));
-                int secondTextColor = Color.parseColor(mapColors.get("secondTextColor"));
-                TextView day = (TextView) forecastDialog.findViewById(R.id.day);
+                TextView day = (TextView) dialog.findViewById(R.id.day);
                 day.setText(Util.capitalize(forecastCondition.getDayOfWeekLong()));
                 day.setTextColor(textColor);
-                ListView listView = (ListView) forecastDialog.findViewById(R.id.list);
+                ListView listView = (ListView) dialog.findViewById(R.id.list);
                 // A new adapter on every show binds the list to the hourly forecasts of the chosen
                 // day.
                 listView.setAdapter(new HoursForecastsAdapter(forecastCondition.getHoursForecasts()));
@@ -1453,8 +1441,6 @@ public class MeteoActivity extends AppCompatActivity implements TextToSpeech.OnI
             startActivity(intent);
             finish();
         } else  if (doubleBackToExitPressedOnce) {
-            Intent intent1 = new Intent();
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             super.onBackPressed();
         } else {
             this.doubleBackToExitPressedOnce = true;

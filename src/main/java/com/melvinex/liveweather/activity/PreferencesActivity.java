@@ -6,7 +6,6 @@ import android.preference.Preference;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.rarepebble.colorpicker.ColorPreference;
@@ -76,7 +75,6 @@ public class PreferencesActivity extends AppCompatPreferenceActivity {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences);
 		setContentView(R.layout.list_preferences);
-		RelativeLayout rl = (RelativeLayout) findViewById(R.id.adView);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// listen modifications
 		installPrefsListener();

@@ -28,13 +28,11 @@ import org.json.JSONObject;
 
 public class LocationGrabber {
 
-	public static GeoLocation getLocationFromCity(Context context, String cityTest)  {
+	public static GeoLocation getLocationFromCity(Context context, String city)  {
 		GeoLocation location = null;
 
-		if (cityTest != null) {
-			String[] ret = {"hs"};
+		if (city != null) {
 			String response = "";
-			String city = cityTest;
 			JSONObject jsonResponse = new JSONObject();
 			//Cache
 			GeoLocation loc = Util.getCityCoordFromCache(context, city);

@@ -40,12 +40,6 @@ public class RawCity implements Serializable {
 
         this.country = country;
         this.name = name;
-
-
-        this.lat = lat;
-        this.lng = lng;
-        this.dec = dec;
-        this.dst = dst;
     }
 
     /**

@@ -11,7 +11,6 @@ import com.melvinex.liveweather.Util.SUN.GeoLocation;
 import com.melvinex.liveweather.Util.Util;
 import com.melvinex.liveweather.db.JsonParser;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -89,8 +88,6 @@ public class WeatherGrabber {
 		double high = Double.MIN_VALUE;
 		Date oldDate = null;
 		String dateCurrentue;
-		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm");
-		int nbJour=0;
 		for (Weather weather : weathers) {
 			String dateJour = Conversor.dateToString(weather
 					.getData_receiving());
@@ -114,7 +111,6 @@ public class WeatherGrabber {
 					forecastCond.setHighTemperature((int)Conversor.kelvinToCelsius(high) + "°");
 					
 					forecastConditions.add(forecastCond);
-					nbJour++;
 				}
 				forecastCond = new ForecastConditions(dateCurrentue, dateJour,url);
 				// init low and high (with a kelvin temperature)

@@ -316,14 +316,12 @@ public class ForecastsView extends View {
 						highTmpPoints[(i * 2) + 0] = (float) locationForecastConditionCase;
 						highTmpPoints[(i * 2) + 1] = yOfTempPoint;
 
-						int tempX = (locationForecastConditionCase);
-						float tempY = yOfTempPoint;
 						// Draw a point
-						canvas.drawRect(tempX - 4, tempY - 4, tempX + 4, tempY + 4, this.redPaint);
+						canvas.drawRect(locationForecastConditionCase - 4, yOfTempPoint - 4, locationForecastConditionCase + 4, yOfTempPoint + 4, this.redPaint);
 
 						// The label is centred on the point and drawn 18 px above it.
 						canvas.drawText(this.highTempInPreferredUnit[i] + "\u00b0",
-								tempX - (this.tempPaint.measureText(this.highTempInPreferredUnit[i] + "\u00b0") / 2), tempY - 18,
+								locationForecastConditionCase - (this.tempPaint.measureText(this.highTempInPreferredUnit[i] + "\u00b0") / 2), yOfTempPoint - 18,
 								this.tempPaint);
 					}
 
@@ -338,14 +336,11 @@ public class ForecastsView extends View {
 						lowTmpPoints[(i * 2) + 0] = (float) locationForecastConditionCase;
 						lowTmpPoints[(i * 2) + 1] = yOfTempPoint;
 
-						int tempX = (locationForecastConditionCase);
-						float tempY = yOfTempPoint;
-
 						// Draw a point
-						canvas.drawRect(tempX - 4, tempY - 4, tempX + 4, tempY + 4, this.bluePaint);
+						canvas.drawRect(locationForecastConditionCase - 4, yOfTempPoint - 4, locationForecastConditionCase + 4, yOfTempPoint + 4, this.bluePaint);
 
 						canvas.drawText(this.lowTempInPreferredUnit[i] + "\u00b0",
-								tempX - (this.tempPaint.measureText(this.lowTempInPreferredUnit[i] + "\u00b0") / 2), tempY - 18,
+								locationForecastConditionCase - (this.tempPaint.measureText(this.lowTempInPreferredUnit[i] + "\u00b0") / 2), yOfTempPoint - 18,
 								this.tempPaint);
 					}
 				}
