@@ -192,14 +192,14 @@ public class AverageTempsView extends View {
 		        // the date
                 float length = daysPaint.measureText(months[i]);
                 // Center the label on the column
-                length = (float) y - length / 2;
+                length = y - length / 2;
                 // Month labels share one baseline 15 dp from the top, above the plotted points.
                 canvas.drawText(months[i], length, yTemp, daysPaint);
                 // Square
-                canvas.drawRect((float) y - 4, highY - 4, (float) y + 4, highY + 4, redPaint);
+                canvas.drawRect(y - 4, highY - 4, y + 4, highY + 4, redPaint);
                 // Text above
                 length = tempPaint.measureText(highTempInPreferredUnit[i] + "°");
-                length = (float) y - length / 2;
+                length = y - length / 2;
                 // Labels sit 18 px above each square and show the converted value, while vertical
                 // positions use the raw values.
                 canvas.drawText(highTempInPreferredUnit[i] + "°", length, highY - 18, tempPaint);
@@ -207,28 +207,28 @@ public class AverageTempsView extends View {
                 // Y
                 float lowY = startLowY + (referenceLTemp - lowTemp[i]) * yRatioTemp;
                 // Square
-                canvas.drawRect((float) y - 4, lowY - 4, (float) y + 4, lowY + 4, bluePaint);
+                canvas.drawRect(y - 4, lowY - 4, y + 4, lowY + 4, bluePaint);
                 // Text above
                 length = tempPaint.measureText(lowTempInPreferredUnit[i] + "°");
-                length = (float) y - length / 2;
+                length = y - length / 2;
                 canvas.drawText(lowTempInPreferredUnit[i] + "°", length, lowY - 18, tempPaint);
                 // Average temp
                 // Y
                 float avgY = (highY + lowY) / 2;
                 // Record position
-                points[i * 2] = (float) y;
+                points[i * 2] = y;
                 // The pairs are stored so the connecting lines can be drawn after every square and
                 // label.
                 points[i * 2 + 1] = highY;
-                points2[i * 2] = (float) y;
+                points2[i * 2] = y;
                 points2[i * 2 + 1] = lowY;
-                points3[i * 2] = (float) y;
+                points3[i * 2] = y;
                 points3[i * 2 + 1] = avgY;
                 // Square
-                canvas.drawRect((float) y - 4, avgY - 4, (float) y + 4, avgY + 4, greenPaint);
+                canvas.drawRect(y - 4, avgY - 4, y + 4, avgY + 4, greenPaint);
                 // Text
                 length = tempPaint.measureText(averageTempInPreferredUnit[i] + "°");
-                length = (float) y - length / 2;
+                length = y - length / 2;
                 canvas.drawText(averageTempInPreferredUnit[i] + "°", length, avgY - 18, tempPaint);
 
             }

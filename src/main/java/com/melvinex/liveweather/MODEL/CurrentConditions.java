@@ -113,7 +113,7 @@ public class CurrentConditions implements Serializable {
     public String constructWindCondition() {
         String result = "";
         if (angleForWind!=null) {
-            result = Util.getDirectionFromAngle((float) angleForWind) + " - ";
+            result = Util.getDirectionFromAngle(angleForWind) + " - ";
         }
         result = result + String.format(Locale.US, "%.1f", (windSpeed * 3.6)) + " km/h";
         return result;

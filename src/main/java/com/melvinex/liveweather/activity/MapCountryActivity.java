@@ -160,11 +160,10 @@ public class MapCountryActivity extends AppCompatActivity {
                     day.setText(currentConditions.getDayOfWeekLong());
                     day.setTextColor(textColor);
 
-                    // UtilIcons.icon's result is parsed with Integer.valueOf and used as a
-                    // drawable id; decodeResource gives null if it cannot be decoded, which
-                    // triggers the fallback below.
+                    // UtilIcons.icon's result is used as a drawable id; decodeResource gives null
+                    // if it cannot be decoded, which triggers the fallback below.
                     icon = BitmapFactory.decodeResource(getResources(),
-                            Integer.valueOf(UtilIcons.icon(currentConditions.getIcon())));
+                            UtilIcons.icon(currentConditions.getIcon()));
 
                     String temp, cond;
                     temp = currentConditions.getTemperatureInPreferredUnitWithUnit(context);

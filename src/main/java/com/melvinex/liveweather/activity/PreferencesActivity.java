@@ -158,12 +158,12 @@ public class PreferencesActivity extends AppCompatPreferenceActivity {
 		ListPreference measurement = (ListPreference) findPreference("temp_unit");
 		measurement.setOnPreferenceChangeListener(prefChangeListener);
 
-		ratePref = (Preference) findPreference("rate");
+		ratePref = findPreference("rate");
 		if (ratePref != null) {
 			ratePref.setOnPreferenceClickListener(prefClickListener);
 		}
 
-		othersPref = (Preference) findPreference("others");
+		othersPref = findPreference("others");
 		if (othersPref != null) {
 			othersPref.setOnPreferenceClickListener(prefClickListener);
 		}
