@@ -181,25 +181,25 @@ public class AverageTempsView extends View {
             float startLowY = startHighY + Util.dpiToPixels(getContext(), 30) + (positiveYRatioHTemp + Math.abs(negativeYRatioHTemp) + positiveYRatioLTemp) * yRatioTemp;
 	        // The date
             int yTemp = (int) Util.dpiToPixels(getContext(), 15);
-            // y here is the horizontal center of column i: i * column + column / 2 + 10. For
-            // example, 40 px columns give 30, 70, 110.
+            // x is the horizontal center of column i: i * column + column / 2 + 10. For example,
+            // 40 px columns give 30, 70, 110.
             for (int i = 0; i < highTemp.length; i++) {
                 // X
-                int y = i * xRatioHTemp + xRatioHTemp / 2 + 10;
+                int x = i * xRatioHTemp + xRatioHTemp / 2 + 10;
                 // High temp
                 // Y
                 float highY = startHighY + positiveYRatioHTemp * yRatioTemp + (referenceHTemp - highTemp[i]) * yRatioTemp;
 		        // the date
                 float length = daysPaint.measureText(months[i]);
                 // Center the label on the column
-                length = y - length / 2;
+                length = x - length / 2;
                 // Month labels share one baseline 15 dp from the top, above the plotted points.
                 canvas.drawText(months[i], length, yTemp, daysPaint);
                 // Square
-                canvas.drawRect(y - 4, highY - 4, y + 4, highY + 4, redPaint);
+                canvas.drawRect(x - 4, highY - 4, x + 4, highY + 4, redPaint);
                 // Text above
                 length = tempPaint.measureText(highTempInPreferredUnit[i] + "°");
-                length = y - length / 2;
+                length = x - length / 2;
                 // Labels sit 18 px above each square and show the converted value, while vertical
                 // positions use the raw values.
                 canvas.drawText(highTempInPreferredUnit[i] + "°", length, highY - 18, tempPaint);
@@ -207,28 +207,28 @@ public class AverageTempsView extends View {
                 // Y
                 float lowY = startLowY + (referenceLTemp - lowTemp[i]) * yRatioTemp;
                 // Square
-                canvas.drawRect(y - 4, lowY - 4, y + 4, lowY + 4, bluePaint);
+                canvas.drawRect(x - 4, lowY - 4, x + 4, lowY + 4, bluePaint);
                 // Text above
                 length = tempPaint.measureText(lowTempInPreferredUnit[i] + "°");
-                length = y - length / 2;
+                length = x - length / 2;
                 canvas.drawText(lowTempInPreferredUnit[i] + "°", length, lowY - 18, tempPaint);
                 // Average temp
                 // Y
                 float avgY = (highY + lowY) / 2;
                 // Record position
-                points[i * 2] = y;
+                points[i * 2] = x;
                 // The pairs are stored so the connecting lines can be drawn after every square and
                 // label.
                 points[i * 2 + 1] = highY;
-                points2[i * 2] = y;
+                points2[i * 2] = x;
                 points2[i * 2 + 1] = lowY;
-                points3[i * 2] = y;
+                points3[i * 2] = x;
                 points3[i * 2 + 1] = avgY;
                 // Square
-                canvas.drawRect(y - 4, avgY - 4, y + 4, avgY + 4, greenPaint);
+                canvas.drawRect(x - 4, avgY - 4, x + 4, avgY + 4, greenPaint);
                 // Text
                 length = tempPaint.measureText(averageTempInPreferredUnit[i] + "°");
-                length = y - length / 2;
+                length = x - length / 2;
                 canvas.drawText(averageTempInPreferredUnit[i] + "°", length, avgY - 18, tempPaint);
 
             }

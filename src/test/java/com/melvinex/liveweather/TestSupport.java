@@ -81,7 +81,7 @@ public abstract class TestSupport {
             field.setAccessible(true);
             ((Map<?, ?>) field.get(null)).clear();
         }
-        Util.var = "1";
+        Util.SKIP_LAST_CITY_RELOAD = "1";
         Util.FORCE_REFRESH_CACHE = false;
         Utils.DEVICE_ID = null;
         Utils.acc_link = null;

@@ -55,7 +55,7 @@ public class Util {
 	 * MeteoActivity also reloads the last known city on each resume while this is "0". It starts
 	 * as "1": on a fresh start that reload would show the last city in place of the device's one.
 	 */
-	public static String var = "1";
+	public static String SKIP_LAST_CITY_RELOAD = "1";
 
 	private static final int OUT_OF_DATE_MINUTES = 15;
 	private static final String CITIES_KEY = "cities";
@@ -236,7 +236,7 @@ public class Util {
 		return city == null ? null : CITY_COORD_CACHE.get(city);
 	}
 
-	/** The city found at a device position; the position is kept for getLastKnownCity1. */
+	/** The city found at a device position; the position is kept for getLastLocatedCity. */
 	public static GeoLocation getCityCoordFromCache(Context ctx, double latitude, double longitude) {
 		String key = coordKey(latitude, longitude);
 		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString(LAST_POSITION_KEY, key).apply();
@@ -266,7 +266,7 @@ public class Util {
 	}
 
 	/** The last city found from the device position, else the default city. */
-	public static GeoLocation getLastKnownCity1(Context ctx) {
+	public static GeoLocation getLastLocatedCity(Context ctx) {
 		String position = PreferenceManager.getDefaultSharedPreferences(ctx).getString(LAST_POSITION_KEY, null);
 		GeoLocation city = position == null ? null : CITY_COORD_CACHE.get(position);
 		return city != null ? city : getDefaultCity(ctx);

@@ -171,7 +171,7 @@ public class UtilShare {
 
             // Rectangle supérieur..
             // Construction du couple de couleur..
-            LinearGradient test = new LinearGradient((int) Util.dpiToPixels(context, 20), (int) Util.dpiToPixels(context, 20),
+            LinearGradient gradient = new LinearGradient((int) Util.dpiToPixels(context, 20), (int) Util.dpiToPixels(context, 20),
                     (int) Util.dpiToPixels(context, 230), (int) Util.dpiToPixels(context, 120),
                     START_COLOR, END_COLOR, Shader.TileMode.REPEAT);
 
@@ -179,7 +179,7 @@ public class UtilShare {
             // vertical range.
             Paint backPaint = new Paint();
             backPaint.setDither(true);
-            backPaint.setShader(test);
+            backPaint.setShader(gradient);
             // Upper block from 20 to 230 dp across and 40 to 120 dp down, with 4 dp corner radii.
             // The temperature, icon, sun times and date are drawn inside it afterwards.
             c.drawRoundRect(new RectF(Util.dpiToPixels(context, 20), Util.dpiToPixels(context, 40),
@@ -231,7 +231,7 @@ public class UtilShare {
 
             // Rectangle inférieur..
             // Construction du couple de couleur..
-            test = new LinearGradient((int) Util.dpiToPixels(context, 20), (int) Util.dpiToPixels(context, 155),
+            gradient = new LinearGradient((int) Util.dpiToPixels(context, 20), (int) Util.dpiToPixels(context, 155),
                     (int) Util.dpiToPixels(context, 230), (int) Util.dpiToPixels(context, 220),
                     START_COLOR, END_COLOR, Shader.TileMode.REPEAT);
 
@@ -239,7 +239,7 @@ public class UtilShare {
             // dewpoint rows.
             backPaint = new Paint();
             backPaint.setDither(true);
-            backPaint.setShader(test);
+            backPaint.setShader(gradient);
             c.drawRoundRect(new RectF(Util.dpiToPixels(context, 20), Util.dpiToPixels(context, 160),
                             Util.dpiToPixels(context, 230), Util.dpiToPixels(context, 220)),
                     Util.dpiToPixels(context, 4), Util.dpiToPixels(context, 4), backPaint);

@@ -533,9 +533,9 @@ public class ListCitiesActivity extends AppCompatListActivity {
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, android.view.View view, int pos, long id) {
-            Util.var = "1";
+            Util.SKIP_LAST_CITY_RELOAD = "1";
 
-            Log.i("vbvb", "luist: " + Util.var);
+            Log.i("vbvb", "luist: " + Util.SKIP_LAST_CITY_RELOAD);
             Meteo meteo = meteos.get(pos);
             // Details open only when current conditions exist; the Meteo travels as an intent
             // extra.

@@ -117,7 +117,7 @@ import org.json.JSONObject;
  * callbacks itself, so all of those run against this instance's fields on the same object.
  */
 public class MeteoActivity extends AppCompatActivity implements TextToSpeech.OnInitListener, GoogleApiClient.ConnectionCallbacks,
-        GoogleApiClient.OnConnectionFailedListener, LocationListener, com.facebook.ads.InterstitialAdListener {
+        GoogleApiClient.OnConnectionFailedListener, LocationListener, InterstitialAdListener {
 
     /*****Facebook Ads******/
     private InterstitialAd interstitialAd;
@@ -287,11 +287,11 @@ public class MeteoActivity extends AppCompatActivity implements TextToSpeech.OnI
             @SuppressLint("LongLogTag")
             @Override
             public void onReceive(Context context, Intent intent) {
-                SharedPreferences sharedPreferences1 = PreferenceManager.getDefaultSharedPreferences(context);
-                boolean sentToken = sharedPreferences1.getBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, false);
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+                boolean sentToken = sharedPreferences.getBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, false);
                 // When the flag is false, Utils.DEVICE_ID keeps whatever value it already had.
                 if (sentToken) {
-                    Utils.DEVICE_ID = sharedPreferences1.getString(QuickstartPreferences.DEVICE_TOKEN, null);
+                    Utils.DEVICE_ID = sharedPreferences.getString(QuickstartPreferences.DEVICE_TOKEN, null);
                     Log.d(TAG, "onReceive() called with: DEVICE_ID[ " + (Utils.DEVICE_ID != null ? "set" : "null") + " ]");
                 }
             }
@@ -423,10 +423,10 @@ public class MeteoActivity extends AppCompatActivity implements TextToSpeech.OnI
             // manage meteo only if it isn't the first application launch
             manageMeteo();
         }
-        // When Util.var equals "0", the last-known city is also loaded, on top of whatever
-        // manageMeteo started.
-        if (Util.var.equals("0")){
-            Log.i("vbvb", "onResume: " + Util.var);
+        // When Util.SKIP_LAST_CITY_RELOAD equals "0", the last-known city is also loaded, on top
+        // of whatever manageMeteo started.
+        if (Util.SKIP_LAST_CITY_RELOAD.equals("0")){
+            Log.i("vbvb", "onResume: " + Util.SKIP_LAST_CITY_RELOAD);
             refreshCurrentCity();
         }
 
@@ -557,7 +557,7 @@ public class MeteoActivity extends AppCompatActivity implements TextToSpeech.OnI
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // "refresh" and "location" both reload the stored last-known city rather than asking for a
-        // new fix; "returnCurrentCity" uses Util.getLastKnownCity1 instead.
+        // new fix; "returnCurrentCity" uses Util.getLastLocatedCity instead.
         switch (item.getItemId()) {
             case R.id.city: {
                 refreshCity();
@@ -578,7 +578,7 @@ public class MeteoActivity extends AppCompatActivity implements TextToSpeech.OnI
                 break;
             }
             case R.id.returnCurrentCity: {
-                refreshCurrentCity1();
+                refreshLastLocatedCity();
                 break;
             }
             case R.id.share: {
@@ -676,13 +676,13 @@ public class MeteoActivity extends AppCompatActivity implements TextToSpeech.OnI
 
 
     /**
-     * Like refreshCurrentCity, but the city comes from Util.getLastKnownCity1.
+     * Like refreshCurrentCity, but the city comes from Util.getLastLocatedCity.
      */
     @SuppressLint("NewApi")
-    private void refreshCurrentCity1() {
-        final GeoLocation currentCity1 = Util.getLastKnownCity1(getApplicationContext());
+    private void refreshLastLocatedCity() {
+        final GeoLocation lastLocatedCity = Util.getLastLocatedCity(getApplicationContext());
         CityMeteoLoader loader = new CityMeteoLoader(this);
-        loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentCity1);
+        loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, lastLocatedCity);
     }
 
     /**
@@ -811,17 +811,17 @@ public class MeteoActivity extends AppCompatActivity implements TextToSpeech.OnI
                     JSONArray jArray = jObject.getJSONArray("data");
                     for (int d = 0; d < jArray.length(); d++) {
                         JSONObject objJson = jArray.getJSONObject(d);
-                        String photo_name = objJson.getString("app_name");
-                        String photo_link = objJson.getString("app_link");
-                        String photo_icon = objJson.getString("app_icon");
+                        String appName = objJson.getString("app_name");
+                        String appLink = objJson.getString("app_link");
+                        String appIcon = objJson.getString("app_icon");
                         Utils.acc_link = objJson.getString("account_link");
-                        System.out.println("photo_url -" + photo_name);
-                        System.out.println("photo_url -" + photo_link);
-                        System.out.println("photo_url -" + photo_icon);
+                        System.out.println("photo_url -" + appName);
+                        System.out.println("photo_url -" + appLink);
+                        System.out.println("photo_url -" + appIcon);
 
-                        Utils.listIcon.add(photo_icon);
-                        Utils.listName.add(photo_name);
-                        Utils.listUrl.add(photo_link);
+                        Utils.listIcon.add(appIcon);
+                        Utils.listName.add(appName);
+                        Utils.listUrl.add(appLink);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();  }

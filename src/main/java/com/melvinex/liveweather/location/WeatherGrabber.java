@@ -87,11 +87,11 @@ public class WeatherGrabber {
 		// Both bounds are reset from the first entry, so these start values never reach a result.
 		double high = Double.MIN_VALUE;
 		Date oldDate = null;
-		String dateCurrentue;
+		String dateText;
 		for (Weather weather : weathers) {
 			String dateJour = Conversor.dateToString(weather
 					.getData_receiving());
-			dateCurrentue = weather.getData_receiving_txt();
+			dateText = weather.getData_receiving_txt();
 			// update date
 			cal.setTimeInMillis(weather.getData_receiving() * 1000L);
 			Date date = cal.getTime();
@@ -112,7 +112,7 @@ public class WeatherGrabber {
 					
 					forecastConditions.add(forecastCond);
 				}
-				forecastCond = new ForecastConditions(dateCurrentue, dateJour,url);
+				forecastCond = new ForecastConditions(dateText, dateJour,url);
 				// init low and high (with a kelvin temperature)
 				low = weather.getTemp_min();
 				high = weather.getTemp_max();
@@ -129,8 +129,8 @@ public class WeatherGrabber {
 			}
 			oldDate = date;
 			// Matches the entry's text time, not the local Date.
-			if (dateCurrentue.contains("12:00")
-					|| dateCurrentue.contains("13:00")) {
+			if (dateText.contains("12:00")
+					|| dateText.contains("13:00")) {
 				// the midday entry describes the whole day
 				forecastCond
 						.setCondition((Util.capitalize(weather.getWeather_description() ) + " "));
@@ -142,19 +142,19 @@ public class WeatherGrabber {
 			}
 
 			// add hours forecasts
-			HoursForecasts hf = new HoursForecasts(dateCurrentue, dateJour,url);
+			HoursForecasts hf = new HoursForecasts(dateText, dateJour,url);
 			hf.setHighTemperature(  (int)Conversor.kelvinToCelsius(weather.getTemp()) + "°");
 			hf.setCondition(Util.capitalize(weather.getWeather_description() ) + " ");
 			hf.setDayOfWeek( Util.capitalize(Util.DAY_SHORT_FORMATTER.format(date)));
 			hf.setDayOfWeekLong(Util.capitalize(Util.DAY_LONG_FORMATTER.format(date)));
 			hf.setIcon(weather.getWeather_icon());
-			hf.setHour(dateCurrentue);		
+			hf.setHour(dateText);		
 			hf.constructWindCondition(weather.getWind_speed(), weather.getWind_degrees());
 			// traitement speciale pour Hour
 			try {
 				// Keeps the text after the first space without its last three characters, so
 				// "15:00:00" gives "15:00". On failure the full text set above stays.
-				hf.setHour(dateCurrentue.substring(dateCurrentue.indexOf(" ") + 1, dateCurrentue.length() - 3));
+				hf.setHour(dateText.substring(dateText.indexOf(" ") + 1, dateText.length() - 3));
 			} catch (Exception e) {
 			}
 			// The first entry always creates forecastCond, so it is never null here.
