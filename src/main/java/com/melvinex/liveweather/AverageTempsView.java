@@ -168,9 +168,9 @@ public class AverageTempsView extends View {
             // Ten pixels of margin on each side, with the rest split evenly into columns by
             // integer division. For example, a width of 500 gives 40 px per column.
             int xRatioHTemp = (width - 20) / highTemp.length;
-            float[] points = new float[highTemp.length * 2];
-            float[] points2 = new float[highTemp.length * 2];
-            float[] points3 = new float[highTemp.length * 2];
+            float[] highPoints = new float[highTemp.length * 2];
+            float[] lowPoints = new float[highTemp.length * 2];
+            float[] averagePoints = new float[highTemp.length * 2];
             // Top offset of the high line. The following loop lowers the pixels-per-degree scale
             // from 4 in steps of 0.1 until both spans plus 30 dp fit within the height minus 20 px
             // and this offset.
@@ -216,14 +216,14 @@ public class AverageTempsView extends View {
                 // Y
                 float avgY = (highY + lowY) / 2;
                 // Record position
-                points[i * 2] = x;
+                highPoints[i * 2] = x;
                 // The pairs are stored so the connecting lines can be drawn after every square and
                 // label.
-                points[i * 2 + 1] = highY;
-                points2[i * 2] = x;
-                points2[i * 2 + 1] = lowY;
-                points3[i * 2] = x;
-                points3[i * 2 + 1] = avgY;
+                highPoints[i * 2 + 1] = highY;
+                lowPoints[i * 2] = x;
+                lowPoints[i * 2 + 1] = lowY;
+                averagePoints[i * 2] = x;
+                averagePoints[i * 2 + 1] = avgY;
                 // Square
                 canvas.drawRect(x - 4, avgY - 4, x + 4, avgY + 4, greenPaint);
                 // Text
@@ -235,17 +235,17 @@ public class AverageTempsView extends View {
             // High temp lines
             for (int i = 0; i < highTemp.length - 1; i++) {
                 // Line
-                canvas.drawLine(points[i * 2], points[i * 2 + 1], points[(i + 1) * 2], points[(i + 1) * 2 + 1], redPaint);
+                canvas.drawLine(highPoints[i * 2], highPoints[i * 2 + 1], highPoints[(i + 1) * 2], highPoints[(i + 1) * 2 + 1], redPaint);
             }
             // Low temp lines
             for (int i = 0; i < highTemp.length - 1; i++) {
                 // Line
-                canvas.drawLine(points2[i * 2], points2[i * 2 + 1], points2[(i + 1) * 2], points2[(i + 1) * 2 + 1], bluePaint);
+                canvas.drawLine(lowPoints[i * 2], lowPoints[i * 2 + 1], lowPoints[(i + 1) * 2], lowPoints[(i + 1) * 2 + 1], bluePaint);
             }
             // Average temp lines
             for (int i = 0; i < highTemp.length - 1; i++) {
                 // Line
-                canvas.drawLine(points3[i * 2], points3[i * 2 + 1], points3[(i + 1) * 2], points3[(i + 1) * 2 + 1], greenPaint);
+                canvas.drawLine(averagePoints[i * 2], averagePoints[i * 2 + 1], averagePoints[(i + 1) * 2], averagePoints[(i + 1) * 2 + 1], greenPaint);
             }
         }
     }

@@ -137,25 +137,25 @@ public class MapHistoryActivity extends AppCompatActivity {
 			Context ctx = getApplicationContext();
 			HashMap<String, String> colorsTxt = Util.getColorsFromPreferences(ctx);
 			// Main text color
-			int color1 = Color.parseColor(colorsTxt.get("textColor"));
+			int textColor = Color.parseColor(colorsTxt.get("textColor"));
 			// Second text in secondary color, for details
-			int color2 = Color.parseColor(colorsTxt.get("secondTextColor"));
+			int secondTextColor = Color.parseColor(colorsTxt.get("secondTextColor"));
 			// day
 			TextView tv = (TextView) dialog.findViewById(R.id.day);
 			tv.setText(Util.capitalize(Util.DAY_LONG_FORMATTER.format(met.getParsedDate())));
-			tv.setTextColor(color1);
+			tv.setTextColor(textColor);
 			// temperature
 			tv = (TextView) dialog.findViewById(R.id.temp);
 			tv.setText(Util.getTemperatureInPreferredUnit(ctx, met.getTemperature()+"°", true));
-			tv.setTextColor(color1);
+			tv.setTextColor(textColor);
 			// details
 			tv = (TextView) dialog.findViewById(R.id.details);
 			tv.setText(met.getDetails() + " ");
-			tv.setTextColor(color2);
+			tv.setTextColor(secondTextColor);
 			// city
 			tv = (TextView) dialog.findViewById(R.id.city);
 			tv.setText(met.getCity());
-			tv.setTextColor(color1);
+			tv.setTextColor(textColor);
 		}
 	}
 
